@@ -15,7 +15,7 @@ for aar in "$t"/aar/*.aar; do
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   if [ -f "$d/R.txt" ]; then pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"); fi
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$t/classes"; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$t/classes"; fi
   done
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \

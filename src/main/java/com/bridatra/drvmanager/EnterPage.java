@@ -103,8 +103,10 @@ public class EnterPage extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         db = new DBHandler(this);
-         api_link="https://drivingapi.example/API/ManagersApi/professionalmanagers";
-         api_link_token="https://drivingapi.example/API/ManagersApi/ApiScure";
+        // The API's host is read from the "api_base" setting, so a run can point it at another machine.
+        String api_base = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("api_base", "https://drivingapi.example");
+         api_link=api_base+"/API/ManagersApi/professionalmanagers";
+         api_link_token=api_base+"/API/ManagersApi/ApiScure";
          App_path= Environment.getExternalStorageDirectory() + "/drvmgrnew";
         App_path= getApplicationContext().getExternalFilesDir(null).getAbsolutePath()+"/drvmgrnew";
         String[] PERMISSIONS_STORAGE = {Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
