@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,12 +47,8 @@ public class SignatureTest extends AppTest {
         return dark;
     }
 
-    /** The signature list's rows, top to bottom. */
-    static java.util.List<Button> rows(MainActivity main) {
-        ViewGroup list = screen(main).getView().findViewById(R.id.Layout_scroll_signuture);
-        java.util.List<Button> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add((Button) ((ViewGroup) list.getChildAt(i)).getChildAt(0));
-        return rows;
+    static List<View> signatures(MainActivity main) {
+        return rows(screen(main).getView().findViewById(R.id.Layout_scroll_signuture));
     }
 
     @Test
@@ -60,7 +56,7 @@ public class SignatureTest extends AppTest {
     public void painterDrawsSavesAndReopensTheMainWindowAfterTheManager() {
         MainActivity main = logInFilled();
         send(main, "signture_list");
-        rows(main).get(0).performClick();
+        signatures(main).get(0).performClick();
         idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EnterPage.App_path + "/manger.jpg", EnterPage.signutre_file);
@@ -107,11 +103,11 @@ public class SignatureTest extends AppTest {
         db.update_sql("insert into tblSignuture (Signutureid, SignutureName) values ('" + EnterPage.App_path + "/sig9001.jpg', 'אבי מזרחי')");
         db.update_sql("insert into tblSignuture (Signutureid, SignutureName) values ('" + EnterPage.App_path + "/sig7001.jpg', 'דני לוי')");
         send(main, "signture_list");
-        java.util.List<Button> rows = rows(main);
+        List<View> rows = signatures(main);
         assertEquals(3, rows.size());
-        assertEquals("מנהל מקצועי ", rows.get(0).getText().toString());
-        assertEquals("דני לוי ", rows.get(1).getText().toString());
-        assertEquals("אבי מזרחי ", rows.get(2).getText().toString());
+        assertEquals("מנהל מקצועי ", text(rows.get(0)));
+        assertEquals("דני לוי ", text(rows.get(1)));
+        assertEquals("אבי מזרחי ", text(rows.get(2)));
 
         rows.get(2).performClick();
         idle();
