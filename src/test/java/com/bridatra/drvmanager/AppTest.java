@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -50,7 +51,8 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         app.getSharedPreferences(EnterPage.PREFS_NAME, MODE_PRIVATE).edit().putString("api_base", api.baseUrl()).commit();
-        // The app's statics outlive a test in Robolectric's sandbox.
+        // The app's statics, and the broadcast manager's receivers, outlive a test in Robolectric's sandbox.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         EnterPage.share_test = false;
         EnterPage.Token = "";
         EnterPage.UserId = "";
@@ -62,6 +64,9 @@ public abstract class AppTest {
 
     @After
     public void stopApi() {
+        // The share screen's one-second timer and the API's replies land before the next test.
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
         api.stop();
     }
 
@@ -146,6 +151,33 @@ public abstract class AppTest {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    static List<View> teachers(View screen) {
+        screen.findViewById(R.id.imgbtn_teacher).performClick();
+        return rows(dialog(R.id.Layout_scroll_Teacher).findViewById(R.id.Layout_scroll_Teacher));
+    }
+
+    static List<View> students(View screen) {
+        screen.findViewById(R.id.imgbtn_student).performClick();
+        return rows(dialog(R.id.Layout_scroll_student).findViewById(R.id.Layout_scroll_student));
+    }
+
+    /** The inner-test screen with teacher 7001 and one of the teacher's students picked. */
+    static View innerTestWith(MainActivity main, int student) {
+        send(main, "inner_test");
+        View screen = screen(main).getView();
+        signature("sig7001.jpg");
+        teachers(screen).get(0).performClick();
+        signature("sig900" + (student + 1) + ".jpg");
+        students(screen).get(student).performClick();
+        return screen;
+    }
+
+    /** A running inner test of student 9001 (B Manual) with teacher 7001, on the active-test screen. */
+    static void startInnerTest(MainActivity main) {
+        innerTestWith(main, 0).findViewById(R.id.imgbtn_start).performClick();
+        idle();
     }
 
     /** The first column of the first row the query gives, or null. */

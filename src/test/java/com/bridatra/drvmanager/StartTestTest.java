@@ -21,31 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10 and 11: starting an inner and an outer test. */
 public class StartTestTest extends AppTest {
 
-    static List<View> teachers(View screen) {
-        screen.findViewById(R.id.imgbtn_teacher).performClick();
-        return rows(dialog(R.id.Layout_scroll_Teacher).findViewById(R.id.Layout_scroll_Teacher));
-    }
-
-    static List<View> students(View screen) {
-        screen.findViewById(R.id.imgbtn_student).performClick();
-        return rows(dialog(R.id.Layout_scroll_student).findViewById(R.id.Layout_scroll_student));
-    }
-
     static void assertPainterOpened(MainActivity main, String file) {
         idle();
         assertEquals(Painter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(EnterPage.App_path + "/" + file, EnterPage.signutre_file);
-    }
-
-    /** The inner-test screen with teacher 7001 and one of the teacher's students picked. */
-    View innerTestWith(MainActivity main, int student) {
-        send(main, "inner_test");
-        View screen = screen(main).getView();
-        signature("sig7001.jpg");
-        teachers(screen).get(0).performClick();
-        signature("sig900" + (student + 1) + ".jpg");
-        students(screen).get(student).performClick();
-        return screen;
     }
 
     @Test
