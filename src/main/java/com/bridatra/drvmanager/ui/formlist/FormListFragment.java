@@ -252,7 +252,8 @@ public class FormListFragment extends Fragment {
 
 
     /**
-     * Opens form<form_id>.pdf under EnterPage.App_path in whichever app handles ACTION_VIEW. Any
+     * Opens form<form_id>.pdf in the external cache dir, where FormFragment writes it, in whichever
+     * app handles ACTION_VIEW. Any
      * failure, such as no app to handle it, is only printed.
      */
     void  open_page_test() {
@@ -264,7 +265,7 @@ public class FormListFragment extends Fragment {
         StrictMode.setVmPolicy(builder.build());
         try {
 
-            File path = new File(EnterPage.App_path + "/form" + form_id + ".pdf");
+            File path = new File(getContext().getExternalCacheDir() + "/form" + form_id + ".pdf");
 
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setData(Uri.fromFile(path));
