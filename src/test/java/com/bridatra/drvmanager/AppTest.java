@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -51,8 +52,10 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         app.getSharedPreferences(EnterPage.PREFS_NAME, MODE_PRIVATE).edit().putString("api_base", api.baseUrl()).commit();
-        // The app's statics, and the broadcast manager's receivers, outlive a test in Robolectric's sandbox.
+        // The app's statics, the broadcast manager's receivers and the file provider's roots outlive
+        // a test in Robolectric's sandbox.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         EnterPage.share_test = false;
         EnterPage.Token = "";
         EnterPage.UserId = "";
