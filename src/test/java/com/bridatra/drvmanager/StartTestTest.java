@@ -164,8 +164,9 @@ public class StartTestTest extends AppTest {
     @Test
     public void launchLinkFillsTeacherStudentAndId() {
         logInFilled();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drvmanager://test@@@%D7%A8%D7%9E%D7%99@@@%D7%A2%D7%95%D7%9E%D7%A8+%D7%93%D7%94%D7%9F@@@345678912"))
-                .setClass(app, MainActivity.class);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drvmanager://test@@@%D7%A8%D7%9E%D7%99@@@%D7%A2%D7%95%D7%9E%D7%A8+%D7%93%D7%94%D7%9F@@@345678912"));
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        link.setClass(app, MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_outer_test, 0);
         idle();
