@@ -38,9 +38,9 @@ public class RunTestTest extends AppTest {
         ((ViewGroup) row.getParent()).getChildAt(1).performClick();
         Dialog popup = dialog(R.id.imageButton_status0);
         assertEquals(text(((ViewGroup) row.getParent()).getChildAt(1)), text(popup.findViewById(R.id.textView_popup)));
-        popup.findViewById(R.id.imageButton_status0 + 0).getRootView().findViewById(
-                new int[]{R.id.imageButton_status0, R.id.imageButton_status1, R.id.imageButton_status2,
-                        R.id.imageButton_status3, R.id.imageButton_status4}[score]).performClick();
+        int[] buttons = {R.id.imageButton_status0, R.id.imageButton_status1, R.id.imageButton_status2,
+                R.id.imageButton_status3, R.id.imageButton_status4};
+        popup.findViewById(buttons[score]).performClick();
     }
 
     static int drawableOf(View image) {
