@@ -1,7 +1,9 @@
 /*
  * Stand-in for the driving-school API that the app posts to (its real host can't be had here).
- * A small JDK HTTP server that answers the six calls in ../shared/JOBS.md from data.tsv beside it:
- * it checks e-mail and password, issues one-time tokens that expire, refuses an unknown or expired
+ * A small JDK HTTP server that answers, from data.tsv beside it, the app's six calls:
+ * GetUserOneTimeSecureToken, GetProfessionalManagerDetails, GetProfessionalManagerTeachers,
+ * GetTeacherStudents, GetStudentPaidItems and AddNewExam (README.md names them).
+ * It checks e-mail and password, issues one-time tokens that expire, refuses an unknown or expired
  * token with "secure token expired", filters teachers by manager, students by teacher and paid items
  * by student ID number, and keeps the exams that AddNewExam receives once their fields check out.
  * Standalone: java stubs/drivingapi/DrivingApiServer.java [port]   (run from the project's root)

@@ -53,6 +53,12 @@ public class MainWindowTest extends AppTest {
             assertEquals(name, route[1], destination(main));
             assertEquals(name, name.equals("fineltest") ? View.VISIBLE : View.INVISIBLE, fab.getVisibility());
         }
+        for (int drawerItem : new int[]{R.id.nav_school, R.id.nav_sign_paint}) {
+            send(main, "fineltest");
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+            idle();
+            assertEquals(View.INVISIBLE, fab.getVisibility());
+        }
         send(main, "signture");
         assertEquals(Painter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -133,6 +135,14 @@ public class RunTestTest extends AppTest {
         idle();
         assertEquals("שמירת מרחק", value("select group_concat(msg_name) from tblmessages"));
         assertEquals(1, list.getChildCount());
+
+        // A summary left from the drawer no longer answers the button of the next one.
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_school, 0);
+        idle();
+        send(main, "fineltest");
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals(1, ((ViewGroup) dialog(R.id.Layout_scroll_messages).findViewById(R.id.Layout_scroll_messages)).getChildCount());
     }
 
     /** Waits for the share chooser and checks it offers the screenshot through the provider. */

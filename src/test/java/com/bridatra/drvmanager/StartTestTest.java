@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +176,7 @@ public class StartTestTest extends AppTest {
         assertEquals("רמי", text(screen.findViewById(R.id.textViewteacher)));
         assertEquals("עומר דהן", text(screen.findViewById(R.id.textViewstudent)));
         assertEquals("345678912", text(screen.findViewById(R.id.textViewtaz)));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(screen.findViewById(R.id.textViewDate)));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -117,7 +117,7 @@ if it exsits nothing changes.
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         String format = s.format(c.getTime());
         txtDate.setText(format + "");
-        txtDate.setText(EnterPage.Date_to_pass);
+        if (EnterPage.Date_to_pass.length() > 0) { txtDate.setText(EnterPage.Date_to_pass); }
         SimpleDateFormat st = new SimpleDateFormat("HH:mm");
         z_pay = (ImageButton) root.findViewById(R.id.imgbtn_student_pay);
         db = new DBHandler(getContext());

@@ -48,6 +48,7 @@ public class PaintSignFragment extends Fragment {
                              Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.paint_sign_fragment, container, false);
         db = new DBHandler(getContext());
+        close_fab();
 
         TextView  textViewTeacherName;
         textViewTeacherName = (TextView) root.findViewById(R.id.textViewTeacherName);
@@ -137,6 +138,11 @@ public class PaintSignFragment extends Fragment {
 
 
         return root;
+    }
+    void close_fab() {
+        Intent intent = new Intent("message_subject_intent");
+        intent.putExtra("what_screen", "close_fab");
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
     void go_to_inner() {
         Intent intent = new Intent("message_subject_intent");

@@ -61,6 +61,7 @@ public class SchoolFragment extends Fragment {
         editText_number = (EditText) root.findViewById(R.id.editText_number);
         editText_phone = (EditText) root.findViewById(R.id.editText_phone);
         editText_email = (EditText) root.findViewById(R.id.editText_email);
+        close_fab();
 
         Cursor c;
         db = new DBHandler(getContext());
@@ -154,6 +155,11 @@ public class SchoolFragment extends Fragment {
         });
 
         return root;
+    }
+    void close_fab() {
+        Intent intent = new Intent("message_subject_intent");
+        intent.putExtra("what_screen", "close_fab");
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
     void go_to_setting() {
         Intent intent = new Intent("message_subject_intent");
