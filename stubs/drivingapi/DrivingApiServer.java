@@ -2,7 +2,7 @@
  * Stand-in for the driving-school API that the app posts to (its real host can't be had here).
  * A small JDK HTTP server that answers, from data.tsv beside it, the app's six calls:
  * GetUserOneTimeSecureToken, GetProfessionalManagerDetails, GetProfessionalManagerTeachers,
- * GetTeacherStudents, GetStudentPaidItems and AddNewExam (README.md names them).
+ * GetTeacherStudents, GetStudentPaidItems and AddNewExam.
  * It checks e-mail and password, issues one-time tokens that expire, refuses an unknown or expired
  * token with "secure token expired", filters teachers by manager, students by teacher and paid items
  * by student ID number, and keeps the exams that AddNewExam receives once their fields check out.
