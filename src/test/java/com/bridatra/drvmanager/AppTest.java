@@ -16,6 +16,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import drivingapi.DrivingApiServer;
 
 import org.junit.After;
@@ -126,6 +128,12 @@ public abstract class AppTest {
 
     static void send(MainActivity main, String whatScreen) {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("message_subject_intent").putExtra("what_screen", whatScreen));
+        idle();
+    }
+
+    /** Picks a drawer item, as a tap on it does. */
+    static void open(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         idle();
     }
 

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -32,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 and 17: the vehicle form, its PDF and the form list. */
 public class FormTest extends AppTest {
-
-    static void open(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
 
     /** The form filled in, all but the teacher's number. */
     static View fill(MainActivity main) {

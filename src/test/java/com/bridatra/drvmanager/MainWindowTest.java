@@ -55,8 +55,7 @@ public class MainWindowTest extends AppTest {
         }
         for (int drawerItem : new int[]{R.id.nav_school, R.id.nav_sign_paint}) {
             send(main, "fineltest");
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
-            idle();
+            open(main, drawerItem);
             assertEquals(View.INVISIBLE, fab.getVisibility());
         }
         send(main, "signture");
@@ -109,8 +108,7 @@ public class MainWindowTest extends AppTest {
             }
         });
         try {
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quit, 0);
-            idle();
+            open(main, R.id.nav_quit);
         } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(before);

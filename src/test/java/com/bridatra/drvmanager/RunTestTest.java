@@ -11,8 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -137,8 +135,7 @@ public class RunTestTest extends AppTest {
         assertEquals(1, list.getChildCount());
 
         // A summary left from the drawer no longer answers the button of the next one.
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_school, 0);
-        idle();
+        open(main, R.id.nav_school);
         send(main, "fineltest");
         main.findViewById(R.id.fab).performClick();
         idle();

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -123,8 +121,7 @@ public class SignatureTest extends AppTest {
         EnterPage.z_signutrue_name = "מיכל אברהם";
         signature("sig7002.jpg");
         for (int i = 0; i < 2; i++) {
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sign_paint, 0);
-            idle();
+            open(main, R.id.nav_sign_paint);
         }
         View paint = screen(main).getView();
         assertEquals(R.id.nav_sign_paint, destination(main));

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -170,8 +168,7 @@ public class StartTestTest extends AppTest {
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         link.setClass(app, MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_outer_test, 0);
-        idle();
+        open(main, R.id.nav_outer_test);
         View screen = screen(main).getView();
         assertEquals("רמי", text(screen.findViewById(R.id.textViewteacher)));
         assertEquals("עומר דהן", text(screen.findViewById(R.id.textViewstudent)));

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,8 +31,7 @@ public class TestListTest extends AppTest {
         db.update_sql(insert + "('345678912','עומר דהן','C','רמי שלום','2021-03-07 14:25:00',2,'','2021-03-07 15:00:00','0','7003','345678912','out','2021-03-07 14:25:00')");
         db.update_sql(insert + "('345678912','עומר דהן','C','רמי שלום','2021-11-02 08:00:00',1,'','2021-11-02 09:00:00','0','7003','345678912','out','2021-11-02 08:00:00')");
         db.update_sql("insert into tbltestStatus (testid, teacherid, targetid, score) values (1, 0, 1, 0), (1, 0, 2, 3), (2, 0, 1, 0)");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_test_list, 0);
-        idle();
+        open(main, R.id.nav_test_list);
         return main;
     }
 
@@ -100,8 +97,7 @@ public class TestListTest extends AppTest {
         assertEquals(R.id.nav_active_test, destination(main));
         assertEquals(1, EnterPage.z_testid);
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_test_list, 0);
-        idle();
+        open(main, R.id.nav_test_list);
         tests = rows(screen(main).getView().findViewById(R.id.Layout_scroll_setting));
         signature("sig7001.jpg");
         signature("sig9002.jpg");
