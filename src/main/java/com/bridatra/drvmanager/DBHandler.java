@@ -120,8 +120,15 @@ public class DBHandler extends SQLiteOpenHelper {
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drop older table if existed
+        // Drop older tables if existed
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_tblManager);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_tblschool);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_tblMessages);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_tbltarget);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_tbltest);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_tbltestStatus);
+        db.execSQL("DROP TABLE IF EXISTS tblSignuture");
+        db.execSQL("DROP TABLE IF EXISTS tblform");
 
         // Create tables again
         onCreate(db);
@@ -151,6 +158,7 @@ public class DBHandler extends SQLiteOpenHelper {
             id = mCur.getString(0);
             Log.w("db","start "+id);
         }
+        mCur.close();
         db.close();
         return id;
     }

@@ -122,6 +122,7 @@ public class EnterPage extends AppCompatActivity {
 
             } while (rsCh.moveToNext());
         }
+        rsCh.close();
         // First run: seed the manager, school and test target tables
         if (numofquestions==0){
             db.insert_sql("insert into tblManager (name ,number ,phone ,email ,mgr_number_id)" +
@@ -475,6 +476,7 @@ public class EnterPage extends AppCompatActivity {
                 number_of_comb_exist=number_of_comb_exist+1;
             } while (rsChdd.moveToNext());
         }
+        rsChdd.close();
         if (number_of_comb_exist==0) {
             db.insert_sql("insert into tbltarget (car_type  ,target_type  ,target_name)" +
                     " values('פרטי','הדרך','התנהגות בכיכר') ");
@@ -491,6 +493,7 @@ public class EnterPage extends AppCompatActivity {
         while (rsSign.moveToNext()) {
             numofquestionsa = numofquestionsa + 1;
         }
+        rsSign.close();
         if (numofquestionsa == 0) {
 
             db.insert_sql("insert into tblSignuture (Signutureid,SignutureName  ) values ('" + App_path + "/manger.jpg" + "','מנהל מקצועי')");
@@ -581,6 +584,8 @@ public class EnterPage extends AppCompatActivity {
             Log.w("tag",""+what_to_print);
             JSONObject reader = new JSONObject(what_to_print);
             JSONObject sys  = new JSONObject(reader.getString("ProfessionalMangerDetails"));
+            // A reply without a user id must not let an earlier log-in's id through.
+            UserId = "";
             if (sys.has("UserId")){
                 UserId = sys.getString("UserId");
                 z_mgr_userid=sys.getString("UserId");
@@ -789,6 +794,7 @@ public class EnterPage extends AppCompatActivity {
             Log.w("tag"," first_time_school "+first_time_school);
 
         }
+        allschool.close();
         first_time_manager=0;
         Cursor mangerdetail = db.select_sql("select   mgr_number_id from tblManager   ");
         while (mangerdetail.moveToNext()) {
@@ -798,6 +804,7 @@ public class EnterPage extends AppCompatActivity {
             Log.w("tag"," first_time_manager "+first_time_manager);
 
         }
+        mangerdetail.close();
 
 
         Intent alpha = new Intent(EnterPage.this,

@@ -180,6 +180,12 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
     void go_to_painter() {
         Intent intent = new Intent(this, Painter.class);
         startActivity(intent);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,6 +70,7 @@ public class Painter extends AppCompatActivity {
             how_m=how_m+1;
 
         }
+        get_row.close();
 
         if (how_m== 0){
             SQLiteDatabase wdb = db.getWritableDatabase();
@@ -147,10 +149,15 @@ public class Painter extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing was saved: stay on the signature, and say so.
+                        Toast.makeText(getApplicationContext(), "החתימה לא נשמרה!", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "החתימה לא נשמרה!", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Log.w("tag", "   "+EnterPage.signutre_file.indexOf("manger"));

@@ -70,9 +70,14 @@ public abstract class AppTest {
     @After
     public void stopApi() {
         // The share screen's one-second timer and the API's replies land before the next test.
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        pause(1500);
         api.stop();
+    }
+
+    /** Runs the main looper for the given real time. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until check holds, for ten seconds at most. */

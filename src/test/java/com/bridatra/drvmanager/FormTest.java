@@ -65,6 +65,18 @@ public class FormTest extends AppTest {
     }
 
     @Test
+    public void expiredTokenAndAFailedLogInEndTheTeacherRetries() {
+        MainActivity main = logInFilled();
+        api.expireTokens();
+        EnterPage.z_password_name = "wrong";
+        open(main, R.id.nav_form);
+        screen(main).getView().findViewById(R.id.button_teacher).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        pause(2000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void formIsStoredDrawnOnAOnePagePdfAndMailedToTheDistrict() throws Exception {
         MainActivity main = logInFilled();

@@ -1,11 +1,14 @@
 package com.bridatra.drvmanager;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static android.content.Context.MODE_PRIVATE;
 import static org.junit.Assert.assertEquals;
@@ -25,12 +28,28 @@ public class LoginTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheToastAndOpensNothing() {
+        logIn(launch(), EMAIL, PASSWORD);
         EnterPage enter = launch();
         ((EditText) enter.findViewById(R.id.editText2)).setText(EMAIL);
         ((EditText) enter.findViewById(R.id.editText1)).setText("wrong");
         enter.findViewById(R.id.button1).performClick();
         waitFor(() -> "שם משתמש או סיסמא לא נכונים!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(enter).getNextStartedActivity());
+        // A reply without a user id lets no earlier log-in's id through.
+        enter.load_data_login_detail("{\"ProfessionalMangerDetails\":{}}");
+        assertNull(shadowOf(enter).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsRebuiltOnStart() {
+        File path = app.getDatabasePath("drv_manager_v8");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        new DBHandler(app).onCreate(old);
+        old.setVersion(1);
+        old.close();
+        launch();
+        assertEquals("1", value("select count(*) from tblManager"));
     }
 
     @Test

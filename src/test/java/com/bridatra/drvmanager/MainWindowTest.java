@@ -12,6 +12,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,17 @@ public class MainWindowTest extends AppTest {
             assertEquals(ids[i], menu.getItem(i).getItemId());
         }
         assertEquals(R.id.nav_setting, destination(main));
+    }
+
+    @Test
+    public void aRecreatedMainWindowLeavesTheOldOneDeaf() {
+        logInFilled();
+        ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = window.get();
+        window.recreate();
+        send(window.get(), "fineltest");
+        assertEquals(R.id.nav_finel_test, destination(window.get()));
+        assertEquals(View.INVISIBLE, old.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

@@ -11,10 +11,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +77,17 @@ public class RunTestTest extends AppTest {
         idle();
         assertEquals(R.id.nav_finel_test, destination(main));
         assertNotEquals(value("select datecreated from tbltest_new"), value("select dateend from tbltest_new"));
+    }
+
+    @Test
+    public void clockCountsOnceASecondAfterLeavingTheTestAndComingBack() {
+        MainActivity main = logInFilled();
+        startInnerTest(main);
+        open(main, R.id.nav_school);
+        send(main, "activetest");
+        int start = EnterPage.test_length;
+        pause(3000);
+        assertTrue(EnterPage.test_length - start <= 4);
     }
 
     @Test
@@ -140,6 +154,24 @@ public class RunTestTest extends AppTest {
         main.findViewById(R.id.fab).performClick();
         idle();
         assertEquals(1, ((ViewGroup) dialog(R.id.Layout_scroll_messages).findViewById(R.id.Layout_scroll_messages)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheShareScreenDropsItsPromptAndItsReplies() {
+        MainActivity main = logInFilled();
+        startInnerTest(main);
+        send(main, "sharetest");
+        open(main, R.id.nav_school);
+        pause(1500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.imageButton_shareit) != null));
+
+        send(main, "sharetest");
+        Fragment share = screen(main);
+        dialog(R.id.imageButton_shareit).findViewById(R.id.imageButton_shareit).performClick();
+        main.navController.popBackStack();
+        share.getParentFragmentManager().executePendingTransactions();
+        pause(1500);
+        assertEquals(R.id.nav_school, destination(main));
     }
 
     /** Waits for the share chooser and checks it offers the screenshot through the provider. */

@@ -14,11 +14,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +91,15 @@ public class SignatureTest extends AppTest {
         assertEquals("דני לוי", value("select SignutureName from tblSignuture where Signutureid = '" + EnterPage.signutre_file + "'"));
         assertTrue(painter.isFinishing());
 
+        // A file that cannot be written keeps the painter open and says so.
+        EnterPage.signutre_file = EnterPage.App_path + "/sig7003.jpg";
+        new File(EnterPage.signutre_file).mkdir();
+        Painter failed = Robolectric.buildActivity(Painter.class).setup().get();
+        failed.findViewById(R.id.save_btn).performClick();
+        assertEquals("החתימה לא נשמרה!", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isFinishing());
+
+        EnterPage.signutre_file = EnterPage.App_path + "/sig7001.jpg";
         Painter cancelled = Robolectric.buildActivity(Painter.class).setup().get();
         cancelled.findViewById(R.id.cancel_btn).performClick();
         assertTrue(cancelled.isFinishing());

@@ -69,7 +69,7 @@ public class StartTestTest extends AppTest {
         String id = value("select max(testid) from tbltest_new");
         assertEquals(id, "" + EnterPage.z_testid);
         assertEquals("in|B Manual|דני לוי|7001|9001|3301|123456789", value("select testtype||'|'||type||'|'||teacher||'|'||teacherid||'|'||studentid||'|'||carid||'|'||taz from tbltest_new"));
-        assertEquals(value("select count(*) from tbltarget where car_type = 'פרטי'"), value("select count(*) from tbltestStatus where testid = " + id));
+        assertEquals(value("select count(*) from tbltarget where car_type = 'פרטי'"), value("select count(*) from tbltestStatus where teacherid = 7001 and testid = " + id));
     }
 
     @Test
@@ -103,6 +103,14 @@ public class StartTestTest extends AppTest {
         send(main, "inner_test");
         assertEquals(2, teachers(screen(main).getView()).size());
         waitFor(() -> !EnterPage.Token.equals(old));
+
+        // A log-in that fails too ends the retries after the one toast.
+        api.expireTokens();
+        EnterPage.z_password_name = "wrong";
+        screen(main).getView().findViewById(R.id.imgbtn_teacher).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        pause(2000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** Teacher 7002 has no students: the outer test follows, with that teacher. */
@@ -142,7 +150,7 @@ public class StartTestTest extends AppTest {
         idle();
         assertEquals(R.id.nav_active_test, destination(main));
         assertEquals("out|B Automatic|מיכל אברהם|7002|456789123", value("select testtype||'|'||type||'|'||teacher||'|'||teacherid||'|'||studentid from tbltest_new"));
-        assertEquals(value("select count(*) from tbltarget where car_type = 'פרטי'"), value("select count(*) from tbltestStatus"));
+        assertEquals(value("select count(*) from tbltarget where car_type = 'פרטי'"), value("select count(*) from tbltestStatus where teacherid = 7002"));
     }
 
     @Test

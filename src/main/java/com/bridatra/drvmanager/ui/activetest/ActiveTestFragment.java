@@ -231,6 +231,7 @@ public class ActiveTestFragment extends Fragment {
 
             Log.w("db", "start " + c_data.getString(3) + "  " + c_data.getString(6));
         }
+        c_data.close();
     }
 
     /**
@@ -516,6 +517,7 @@ public class ActiveTestFragment extends Fragment {
             lin_num++;
             cc++;
         }
+        c_targets.close();
     }
 
 
@@ -527,6 +529,13 @@ public class ActiveTestFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The clock starts again with the next view, from the test's start date.
+        stoptimertask();
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -115,6 +115,7 @@ public class FinelTestFragment extends Fragment {
             }
             Log.w("db", "start " + c.getString(0) + "  " + c.getString(1)+ "  " + c.getString(2)+ "  " + c.getString(3)+ "  " + c.getString(4));
         }
+        c.close();
 
         // Runs after the row loop, so when any scored target exists its numbered list replaces the
         // notes loaded from the database.
@@ -284,6 +285,7 @@ public class FinelTestFragment extends Fragment {
                 removelayout.addView(layout);
                 i++;
             }
+            c.close();
 
 
     }
@@ -376,6 +378,7 @@ public class FinelTestFragment extends Fragment {
             removelayout.addView(layout);
             i++;
         }
+        c.close();
     }
 
     void open_main_window_page()

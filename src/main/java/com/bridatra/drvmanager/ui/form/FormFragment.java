@@ -140,6 +140,7 @@ public class FormFragment extends Fragment {
                 z_school_number = cursor.getString(2);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // The district text is mapped to codes 1 to 4, which choose the mail recipients. Any other
         // text leaves the code at 0, and the mail then opens with no recipients.
@@ -171,6 +172,7 @@ public class FormFragment extends Fragment {
                 z_mgr_mail = cursor.getString(3);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         progress = new ProgressDialog(getContext());
 
@@ -511,15 +513,21 @@ public class FormFragment extends Fragment {
         File myFile = new File(file_name);
 
 
-        try {
-            myPdfDocument.writeTo(new FileOutputStream(myFile));
+        try (FileOutputStream out = new FileOutputStream(myFile)) {
+            myPdfDocument.writeTo(out);
         } catch (IOException e) {
             e.printStackTrace();
+            // No form to mail: drop what was written and say so.
+            myPdfDocument.close();
+            myFile.delete();
+            progress.dismiss();
+            Toast.makeText(getContext(), "הטופס לא נשמר!", Toast.LENGTH_LONG).show();
+            return;
         }
         //close the document
         myPdfDocument.close();
 
-        // progress is dismissed inside send_mail, including when no file could be written.
+        // progress is dismissed inside send_mail once the file is written.
         send_mail();
     }
 
@@ -639,6 +647,8 @@ public class FormFragment extends Fragment {
      * missing key throws and falls into the catch block.
      */
     void load_data_teacher(String string) {
+        // The reply may land after the user left the screen.
+        if (!isAdded()) return;
         try {
             Log.w("tag", "" + string);
 
@@ -868,6 +878,7 @@ public class FormFragment extends Fragment {
 
 
     void load_data_login(String string) {
+        if (!isAdded()) return;
 
         try {
             Log.w("tag", "result received");
@@ -901,8 +912,8 @@ public class FormFragment extends Fragment {
 
             }
 
-            // The retry runs whether or not a new token was obtained.
-            if (EnterPage.z_what_function.equals("load_data_teacher"))
+            // The retry runs only when a new token was obtained.
+            if (reponse_text.equals("true") && EnterPage.z_what_function.equals("load_data_teacher"))
                 load_teacher_data();
 
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
@@ -247,6 +248,7 @@ public class FormListFragment extends Fragment {
             l.addView(ll);
             ct++;
         }
+        c1.close();
 
     }
 
@@ -254,7 +256,7 @@ public class FormListFragment extends Fragment {
     /**
      * Opens form<form_id>.pdf in the external cache dir, where FormFragment writes it, in whichever
      * app handles ACTION_VIEW. Any
-     * failure, such as no app to handle it, is only printed.
+     * failure, such as no app to handle it, is printed and told in a toast.
      */
     void  open_page_test() {
 
@@ -273,6 +275,7 @@ public class FormListFragment extends Fragment {
         } catch (Exception e) {
 
             e.printStackTrace();
+            Toast.makeText(getContext(), "לא ניתן לפתוח את הקובץ", Toast.LENGTH_LONG).show();
         }
 
     }

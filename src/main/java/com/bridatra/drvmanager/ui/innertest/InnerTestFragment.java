@@ -358,8 +358,10 @@ public class InnerTestFragment extends Fragment {
                     Cursor dbCursor =db.select_sql("select * from tbltarget   where car_type = "+sqlText(EnterPage.z_test_target));
 
                     // bus tests use the truck targets
-                    if (EnterPage.z_test_target.equals("אוטובוס"))
+                    if (EnterPage.z_test_target.equals("אוטובוס")) {
+                        dbCursor.close();
                         dbCursor =db.select_sql("select * from tbltarget   where car_type = 'משא'");
+                    }
 
                     Log.w("tag","tagstart");
                     Log.w("tag","tagselect * from tbltarget   where car_type = '"+EnterPage.z_test_target+"'");
@@ -372,10 +374,11 @@ public class InnerTestFragment extends Fragment {
                         db.insert_sql("insert into tbltestStatus (testid,teacherid ,targetid ,score ) " +
                                 "values " +
                                 "("+tmp+"," +
-                                z_teacher+"," +
+                                sqlText(z_teacherid)+"," +
                                 dbCursor.getString(0) +",0" + ")");
 
                     }
+                    dbCursor.close();
                     Log.w("tag","tagend");
                     // The new test id is stored for the active test screen before switching to it.
                     EnterPage.z_testid=  Integer.parseInt(tmp);
@@ -451,6 +454,8 @@ public class InnerTestFragment extends Fragment {
      * shows them all. Any JSON error falls back to checking for an expired token.
      */
     void load_data_student(String res){
+        // The reply may land after the user left the screen.
+        if (!isAdded()) return;
 
         RelativeLayout main_relativeLayout = (RelativeLayout) studentDialog.findViewById(R.id.Layout_scroll_student);
         if (main_relativeLayout != null) {
@@ -571,6 +576,7 @@ public class InnerTestFragment extends Fragment {
      * error falls back to checking for an expired token.
      */
     void load_data_teacher(String res){
+        if (!isAdded()) return;
 
            try {
 
@@ -717,9 +723,10 @@ public class InnerTestFragment extends Fragment {
                         t_car.setText(mylist_student_licence.get(v.getId()));
                         String my_teacher = ""+ mylist_student_licence.get(v.getId());
 
-                        // Unknown licences fall back to the truck target. In that case
-                        // type_to_insert keeps whatever value it had before.
+                        // Unknown licences fall back to the truck target, and the licence text
+                        // itself is stored as the type.
                         EnterPage.z_test_target="משא";
+                        type_to_insert=my_teacher;
 
                         if (my_teacher.equals("BAutomaticLicense"))
                         {
@@ -910,6 +917,7 @@ public class InnerTestFragment extends Fragment {
 
 
                         EnterPage.z_test_target="משא";
+                        type_to_insert=my_teacher;
 
                         if (my_teacher.equals("BAutomaticLicense"))
                         {
@@ -1086,6 +1094,7 @@ public class InnerTestFragment extends Fragment {
      * fee row as paid, and InnerTest marks the test row.
      */
     void load_data_pay(String res){
+        if (!isAdded()) return;
 
         try {
 
@@ -1170,8 +1179,7 @@ public class InnerTestFragment extends Fragment {
                     Log.w("tag", "" + jsonObject.get("Response"));
                     res = "" + jsonObject.getJSONObject("Response").get("Exception");
 
-                    // An expired token starts a fresh login. load_data_login only repeats the
-                    // teacher and student loads, so nothing repeats the payment lookup here.
+                    // An expired token starts a fresh login, which repeats the payment lookup.
                     if (res.startsWith("secure token expired"))
                     {
                         get_new_token("load_data_pay");
@@ -1366,10 +1374,11 @@ public class InnerTestFragment extends Fragment {
     }
 
     /**
-     * Replaces EnterPage.Token only when Response.Success is "true". The saved function name is
-     * re-run even when the login fails.
+     * Replaces EnterPage.Token only when Response.Success is "true". Only then is the saved
+     * function name re-run.
      */
     void load_data_login(String res){
+        if (!isAdded()) return;
 
 
 
@@ -1393,15 +1402,19 @@ public class InnerTestFragment extends Fragment {
 
 
 
-            // Only "load_data_teacher" and "load_data_student" trigger a reload. Any other name
-            // just dismisses the spinner.
-            if(EnterPage.z_what_function.equals("load_data_teacher"))
+            // "load_data_teacher", "load_data_student" and "load_data_pay" trigger a reload, and only
+            // with a new token. Any other case just dismisses the spinner.
+            if(success.equals("true") && EnterPage.z_what_function.equals("load_data_teacher"))
             {
                 load_teacher_data();
             }
-            if(EnterPage.z_what_function.equals("load_data_student"))
+            if(success.equals("true") && EnterPage.z_what_function.equals("load_data_student"))
             {
                 load_student_data();
+            }
+            if(success.equals("true") && EnterPage.z_what_function.equals("load_data_pay"))
+            {
+                load_pay_data();
             }
 
             progress.dismiss();

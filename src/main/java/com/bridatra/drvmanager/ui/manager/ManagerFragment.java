@@ -69,6 +69,7 @@ public class ManagerFragment extends Fragment {
             }
             while (c1.moveToNext());
         }
+        c1.close();
 
         button_save.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -475,9 +475,10 @@ if it exsits nothing changes.
                             // Adds one status row per target of the chosen category, each with
                             // score 0. Each row is linked to the new test by the id that the
                             // previous insert returned.
-                            strSQL = "insert into tbltestStatus (testid,teacherid ,targetid ,score ) values (" + result + "," + z_teacher + "," + data.getString(0) + ",0)";
+                            strSQL = "insert into tbltestStatus (testid,teacherid ,targetid ,score ) values (" + result + "," + DatabaseUtils.sqlEscapeString(String.valueOf(z_teacherid)) + "," + data.getString(0) + ",0)";
                             String result1 = db.insert_sql(strSQL);
                         }
+                        data.close();
                         Log.w("tag","tagend");
                         // The returned id becomes the active test id. A non-numeric result makes
                         // parseInt throw here, before go_to_active is reached.
@@ -547,6 +548,8 @@ void load_pay_data(){
      * as unpaid.
      */
     void load_data_pay(String Result) {
+        // The reply may land after the user left the screen.
+        if (!isAdded()) return;
 
         try {
             Log.w("tag","" + Result);
@@ -655,6 +658,7 @@ void load_pay_data(){
      * token stays. The spinner is dismissed only when the body parses.
      */
     void load_data_login(String Result) {
+        if (!isAdded()) return;
 
         String r = "";
         try {
@@ -672,7 +676,10 @@ void load_pay_data(){
                 EnterPage.Token = (String) jsonObject.get("OTApiSecureToken");
             }
 
-            EnterPage.z_what_function.equals("load_data_teacher");
+            // With a new token the payment lookup that asked for it runs again.
+            if (r.equals("true") && EnterPage.z_what_function.equals("load_data_pay")) {
+                load_pay_data();
+            }
 
             progress.dismiss();
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
@@ -78,6 +79,7 @@ public class PaintSignFragment extends Fragment {
         c = db.select_sql("select * from tblSignuture   where Signutureid =  '" + EnterPage.signutre_file + "'");
         i3 = 0;
         while (c.moveToNext()) {         i3 = i3 + 1;       }
+        c.close();
         if (i3 == 0) {
             // Single quotes are stripped from the name because it is placed inside a quoted SQL
             // literal.
@@ -124,6 +126,9 @@ public class PaintSignFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing was saved: stay on the signature, and say so.
+                    Toast.makeText(getContext(), "החתימה לא נשמרה!", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // The settings broadcast is sent only when "mana" occurs after the first character
                 // of the path. Otherwise onBackPressed runs, which here just returns false.

@@ -80,6 +80,7 @@ public class SchoolFragment extends Fragment {
                 editText_email.setText(c.getString(4));
             } while( c.moveToNext());
         }
+        c.close();
         if(button_district.getText().toString().length() < 1){
             // Save checks for this exact text to detect that no district was chosen, so both
             // strings must stay identical.

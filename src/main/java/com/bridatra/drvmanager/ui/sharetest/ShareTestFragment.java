@@ -64,6 +64,7 @@ public class ShareTestFragment extends Fragment {
     public ProgressDialog progress;
     DBHandler db;
     DisplayMetrics metrics;
+    Timer timer;
     String z_test_score,z_carid,z_teacherid, z_studentid, z_phone, z_testtime, z_testtype, z_student_name, z_date_created, z_student_carnumber, z_student_licence, z_test_note;
     public static ShareTestFragment newInstance() {
         return new ShareTestFragment();
@@ -140,15 +141,18 @@ public class ShareTestFragment extends Fragment {
             Log.w("db", "start " + cursor.getString(0) + "  " + cursor.getString(1) + "  " + cursor.getString(2) + "  " + cursor.getString(3) + "  " + cursor.getString(4));
 
         }
+        cursor.close();
         // Every row overwrites the same view, so only the last school name is shown.
         Cursor cursor2 = db.select_sql("select  name from tblschool   ");
         while (cursor2.moveToNext()) {
             TextView txt = root.findViewById(R.id.textViewschool);
             txt.setText(" בית ספר " + cursor2.getString(0));
         }
+        cursor2.close();
         // Created on the UI thread, so the Timer thread can post the dialog work back to it.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        // A field, so that leaving the screen cancels the prompt still to come.
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -221,6 +225,8 @@ public class ShareTestFragment extends Fragment {
      * leaves state empty, so no token is stored and nothing is posted.
      */
     void load_data_login(String str_result) {
+        // The reply may land after the user left the screen.
+        if (!isAdded()) return;
         String state = "";
         try {
             JSONObject jsonObjRoot;
@@ -234,6 +240,8 @@ public class ShareTestFragment extends Fragment {
 
             }
             Log.w("tag", "token" + state);
+            // Dismissed before save_and_share, which shows it again for the upload.
+            progress.dismiss();
             if (state.equals("true")) {
 
                 EnterPage.Token = (String) jsonObjRoot.get("OTApiSecureToken");
@@ -241,11 +249,11 @@ public class ShareTestFragment extends Fragment {
                     save_and_share();
                 }
             }
-            progress.dismiss();
 
 
         } catch (JSONException e) {
             Log.e("tag", "Error: " + e.toString());
+            progress.dismiss();
         }
     }
 
@@ -254,6 +262,7 @@ public class ShareTestFragment extends Fragment {
      * screenshot share follows whatever its value; the toast appears only for "true".
      */
     void load_data_share(String str_result) {
+        if (!isAdded()) return;
         try {
             JSONObject jsonObjRoot;
             Log.w("tag", "" + str_result);
@@ -461,6 +470,12 @@ public class ShareTestFragment extends Fragment {
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

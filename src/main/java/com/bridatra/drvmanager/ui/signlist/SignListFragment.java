@@ -136,6 +136,7 @@ public class SignListFragment extends Fragment {
 
             line=line+1;
         }
+        cursor.close();
     }
 
     void close_fab(){

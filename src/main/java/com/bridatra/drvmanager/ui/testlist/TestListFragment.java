@@ -798,18 +798,17 @@ public class TestListFragment extends Fragment {
                 lnlayout_all.addView(buttonLink7);
 
             }
-            // This runs once per cursor row, inside the loop. With no rows the total and the date
-            // label keep their previous text.
-            TextView t = root.findViewById(R.id.textView_total);
-            t.setText("  נמצאו : " + counter);
-            // "30" means every month of the year, so the label shows the year alone, for example
-            // "2021" instead of "3/2021".
-            if (filter_month.equals("30")) {
-                txt_filter_date.setText("" + filter_year);
-            } else {
-                txt_filter_date.setText(filter_month + "/" + filter_year);
-            }
-
+        }
+        res.close();
+        // This runs once after the loop, so with no rows the total shows 0.
+        TextView t = root.findViewById(R.id.textView_total);
+        t.setText("  נמצאו : " + counter);
+        // "30" means every month of the year, so the label shows the year alone, for example
+        // "2021" instead of "3/2021".
+        if (filter_month.equals("30")) {
+            txt_filter_date.setText("" + filter_year);
+        } else {
+            txt_filter_date.setText(filter_month + "/" + filter_year);
         }
     }
 
@@ -819,6 +818,7 @@ public class TestListFragment extends Fragment {
         while (res.moveToNext()) {
             test_score = Integer.parseInt(res.getString(0));
         }
+        res.close();
         // The screen to show is picked by whoever listens for this local broadcast action, based
         // on the "what_screen" extra.
         Intent intent = new Intent("message_subject_intent");
@@ -903,6 +903,7 @@ public class TestListFragment extends Fragment {
             counter++;
 
         }
+        res.close();
     }
 
     void close_fab() {
