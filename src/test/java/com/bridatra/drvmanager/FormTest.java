@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the vehicle form, its PDF and the form list. */
+/** The vehicle form, its PDF and the form list. */
 public class FormTest extends AppTest {
 
     /** The form filled in, all but the teacher's number. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 3: log-in, and the first-run screens that follow it. */
+/** Log-in, and the first-run screens that follow it. */
 public class LoginTest extends AppTest {
 
     @Test

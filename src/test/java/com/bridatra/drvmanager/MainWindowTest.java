@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 4 and 18: the main window, the settings hub and quitting. */
+/** The main window, the settings hub and quitting. */
 public class MainWindowTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13 and 14: running a test, summing it up and sharing the result. */
+/** Running a test, summing it up and sharing the result. */
 public class RunTestTest extends AppTest {
 
     static List<View> targets(MainActivity main) {

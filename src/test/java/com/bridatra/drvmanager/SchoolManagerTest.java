@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the school and the manager details. */
+/** The school and the manager details. */
 public class SchoolManagerTest extends AppTest {
 
     static void type(View root, int id, String text) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9: drawing, saving and listing signatures. */
+/** Drawing, saving and listing signatures. */
 public class SignatureTest extends AppTest {
 
     static void stroke(View pad, float fromX, float toX, float y) {

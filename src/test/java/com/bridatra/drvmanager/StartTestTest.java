@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: starting an inner and an outer test. */
+/** Starting an inner and an outer test. */
 public class StartTestTest extends AppTest {
 
     static void assertPainterOpened(MainActivity main, String file) {

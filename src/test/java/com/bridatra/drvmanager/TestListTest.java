@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the test list. */
+/** The test list. */
 public class TestListTest extends AppTest {
 
     /** Two tests today, two in 2021, all of them teacher 7001's or another's. */
