@@ -352,9 +352,9 @@ public class ActiveTestFragment extends Fragment {
             String content_line1 = " " + cc + ". " + c_targets.getString(1) + " ";
 
             btn.setText(content_line1);
-            // Unit 0 is raw pixels, so 1920 / 200 * 7 = 63 px. On Android O and later, the uniform
+            // The size is in raw pixels, so 1920 / 200 * 7 = 63 px. On Android O and later, the uniform
             // auto-size range of 12 to 20 dp set next takes over.
-            btn.setTextSize(0,  metrics.heightPixels / 200 * 7);
+            btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,  metrics.heightPixels / 200 * 7);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 btn.setAutoSizeTextTypeUniformWithConfiguration(
                         12, 20, 1,

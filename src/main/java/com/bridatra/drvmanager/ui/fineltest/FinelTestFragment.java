@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,7 +220,7 @@ public class FinelTestFragment extends Fragment {
 
 
 
-                btnTag.setTextSize(0, (metrics.heightPixels / 100) * 3);
+                btnTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, (metrics.heightPixels / 100) * 3);
                 btnTag.setPadding(0, 0, 0, 0);
 
                 btnTag.setGravity(Gravity.RIGHT);
@@ -324,7 +325,7 @@ public class FinelTestFragment extends Fragment {
             }
 
             ii++;
-            btnTag.setTextSize(0, (metrics.heightPixels / 100) * 3);
+            btnTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, (metrics.heightPixels / 100) * 3);
             btnTag.setPadding(0, 0, 0, 0);
             btnTag.setGravity(Gravity.RIGHT);
             // The offsets keep the three view ids of a row in separate ranges while testStatusid
