@@ -490,7 +490,6 @@ public class ActiveTestFragment extends Fragment {
 
             img.setImageResource(id_img);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            LinearLayout.LayoutParams par_img = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.1f);
 
             LinearLayout.LayoutParams par_img22 = new LinearLayout.LayoutParams(90, 90);
 

@@ -309,9 +309,6 @@ public class FinelTestFragment extends Fragment {
             layout.setLayoutParams(MyParams);
             layout.setPadding(5, 5, 5, 5);
             Button btnTag = new Button(getContext());
-            String gg = c.getString(0);
-            String gg1 = c.getString(1);
-            int imageId = this.getResources().getIdentifier("drawable/bck_cell", null, getActivity().getPackageName());
             btnTag.setText( ii+ ".  "  + c.getString(1) + "  ");
             // The first target replaces the notes and later ones are appended on new lines,
             // numbered from 1.

@@ -738,7 +738,6 @@ public class FormFragment extends Fragment {
 
         Log.w("tag", "size " + mylist_teacher_id.size());
         for (int counter = 0; counter < mylist_teacher_id.size(); counter++) {
-            final String item_id = mylist_teacher_id.get(counter);
             String item_name = "" + mylist_teacher_name.get(counter);
             // An empty search string matches every name, because contains("") is always true.
             if (item_name.contains(search_string)) {

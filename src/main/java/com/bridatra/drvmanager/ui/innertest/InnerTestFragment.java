@@ -145,7 +145,6 @@ public class InnerTestFragment extends Fragment {
         // Every change to txtDate is copied to EnterPage.Date_to_pass, so other screens read the
         // same date.
         EnterPage.Date_to_pass= txtDate.getText().toString();
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
         z_pay = (ImageButton)  root.findViewById(R.id.imgbtn_student_pay);
 

@@ -118,7 +118,6 @@ if it exsits nothing changes.
         String format = s.format(c.getTime());
         txtDate.setText(format + "");
         if (EnterPage.Date_to_pass.length() > 0) { txtDate.setText(EnterPage.Date_to_pass); }
-        SimpleDateFormat st = new SimpleDateFormat("HH:mm");
         z_pay = (ImageButton) root.findViewById(R.id.imgbtn_student_pay);
         db = new DBHandler(getContext());
         t_teacher.setText(EnterPage.z_teacher_name);
@@ -413,7 +412,6 @@ if it exsits nothing changes.
             }
         });
 
-        ImageButton btnst = (ImageButton) root.findViewById(R.id.imgbtn_student);
 
         Button btn = (Button) root.findViewById(R.id.imgbtn_start);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -476,7 +474,7 @@ if it exsits nothing changes.
                             // score 0. Each row is linked to the new test by the id that the
                             // previous insert returned.
                             strSQL = "insert into tbltestStatus (testid,teacherid ,targetid ,score ) values (" + result + "," + DatabaseUtils.sqlEscapeString(String.valueOf(z_teacherid)) + "," + data.getString(0) + ",0)";
-                            String result1 = db.insert_sql(strSQL);
+                            db.insert_sql(strSQL);
                         }
                         data.close();
                         Log.w("tag","tagend");
