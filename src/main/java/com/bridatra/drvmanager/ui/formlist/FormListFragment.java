@@ -255,8 +255,8 @@ public class FormListFragment extends Fragment {
 
     /**
      * Opens form<form_id>.pdf in the external cache dir, where FormFragment writes it, in whichever
-     * app handles ACTION_VIEW. Any
-     * failure, such as no app to handle it, is printed and told in a toast.
+     * app handles ACTION_VIEW. Any failure, such as no app to handle it, is printed and told in a
+     * toast.
      */
     void  open_page_test() {
 
